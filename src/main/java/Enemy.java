@@ -14,7 +14,7 @@ public final class Enemy extends Sprite {
 	public int burstTimer;
 	public int serial;
 	public int animFrame;
-	public boolean done;
+	public boolean following;
 	public int targetX;
 	public int targetY;
 	public int posX;
@@ -58,7 +58,7 @@ public final class Enemy extends Sprite {
 	public final void spawn(int type, int tier, int x, int y) {
 		// spawn and move only set posX and posY, while draw, collidesWith and
 		// deactivateIfOffscreen read x and y.
-		done=false;
+		following=false;
 		this.type=type;
 		this.tier=tier;
 		posX=x;

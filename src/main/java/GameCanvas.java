@@ -419,11 +419,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void movePlayer(final int n) {
-        this.player.handleKey(n);
+        this.player.move(n);
     }
 
     public final void updateGame() {
-        this.player.update();
+        this.player.computeBounds();
         this.updateStars();
         this.collectEventsAndUpdateEnemies();
         this.enemyRow = 0;
@@ -443,7 +443,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.enemies[this.enemyRow][this.enemyCol].x = this.enemies[this.enemyRow][this.enemyCol].posX;
                         this.enemies[this.enemyRow][this.enemyCol].y = this.enemies[this.enemyRow][this.enemyCol].posY;
                     }
-                    this.enemies[this.enemyRow][this.enemyCol].animate();
+                    this.enemies[this.enemyRow][this.enemyCol].deactivateIfOffscreen();
                 }
                 ++this.enemyCol;
             }
@@ -452,8 +452,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.enemyRow = 0;
         while (this.enemyRow < 80) {
             if (this.playerBullets[this.enemyRow].alive) {
-                this.playerBullets[this.enemyRow].move();
-                this.playerBullets[this.enemyRow].animate();
+                this.playerBullets[this.enemyRow].advance();
+                this.playerBullets[this.enemyRow].deactivateIfOffscreen();
             }
             ++this.enemyRow;
         }
@@ -599,7 +599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (this.loopJ = 0; this.loopJ < this.enemies[this.loopI].length; ++this.loopJ) {
                 if (this.enemies[this.loopI][this.loopJ].alive) {
                     if (this.enemies[this.loopI][this.loopJ].frame == 12) {
-                        this.enemies[this.loopI][this.loopJ].drawAimed(graphics, this.player.x, this.player.y);
+                        this.enemies[this.loopI][this.loopJ].drawJittered(graphics, this.player.x, this.player.y);
                     } else {
                         this.enemies[this.loopI][this.loopJ].draw(graphics);
                     }
@@ -646,8 +646,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Run every script event whose time has come; -1 ends the script.
                     while (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][0] <= this.enemies[this.enemyRow][this.enemyCol].stateTimer && GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][0] != -1) {
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 1) {
-                            this.enemies[this.enemyRow][this.enemyCol].velX = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
-                            this.enemies[this.enemyRow][this.enemyCol].velY = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
+                            this.enemies[this.enemyRow][this.enemyCol].vx = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
+                            this.enemies[this.enemyRow][this.enemyCol].vy = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
                         }
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 2) {
                             this.spawnEnemyBullet(this.enemyRow, this.enemyCol, this.enemies[this.enemyRow][this.enemyCol].serial, GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][4]);
@@ -663,12 +663,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.enemies[this.enemyRow][this.enemyCol].posY = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
                         }
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 6) {
-                            this.enemies[this.enemyRow][this.enemyCol].burstTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
-                            // Column 3 is read after burstTimer has already jumped, so the new
-                            // stateTimer comes from the target row, not from this row. The break
-                            // skips the increment below, so the target row is checked again from
-                            // the next tick.
                             this.enemies[this.enemyRow][this.enemyCol].stateTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
+                            // The new stateTimer is taken from this row's column 3 before
+                            // burstTimer jumps to the target row. The break skips the increment
+                            // below, so the target row is checked again from the next tick.
+                            this.enemies[this.enemyRow][this.enemyCol].burstTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
                             break;
                         }
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 7) {
@@ -694,8 +693,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.velX = ((this.velX > 4) ? 4 : this.velX);
                                 this.velX = ((this.velX < -4) ? -4 : this.velX);
                             }
-                            this.enemies[this.enemyRow][this.enemyCol].velX = this.velX;
-                            this.enemies[this.enemyRow][this.enemyCol].velY = this.velY;
+                            this.enemies[this.enemyRow][this.enemyCol].vx = this.velX;
+                            this.enemies[this.enemyRow][this.enemyCol].vy = this.velY;
                         }
                         final Enemy enemy = this.enemies[this.enemyRow][this.enemyCol];
                         ++enemy.burstTimer;
@@ -726,8 +725,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.spawnPowerUp(2, this.enemies[n][n2].x, this.enemies[n][n2].y);
             // Releases the anchor this enemy was tied to via spawnFollower. The anchor falls at
             // scrollSpeed and restarts script tier 14 from row 0.
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].velX = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].velY = GameCanvas.scrollSpeed;
+            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vx = 0;
+            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vy = GameCanvas.scrollSpeed;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].tier = 14;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].burstTimer = 0;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].stateTimer = 0;
@@ -750,8 +749,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.spawnExplosion(1, this.enemies[n][n2].x, this.enemies[n][n2].y + 10);
             this.spawnExplosion(1, this.enemies[n][n2].x - 10, this.enemies[n][n2].y + 10);
             this.spawnExplosion(1, this.enemies[n][n2].x + 10, this.enemies[n][n2].y + 10);
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].velX = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].velY = GameCanvas.scrollSpeed;
+            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vx = 0;
+            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vy = GameCanvas.scrollSpeed;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].tier = 14;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].burstTimer = 0;
             this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].stateTimer = 0;
@@ -1009,7 +1008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.tmpDx = 0;
         while (this.tmpDx < 20) {
             if (this.enemyBullets[this.tmpDx].alive) {
-                this.enemyBullets[this.tmpDx].move();
+                this.enemyBullets[this.tmpDx].advance();
                 if (this.enemyBullets[this.tmpDx].y < -15) {
                     this.enemyBullets[this.tmpDx].alive = false;
                 }
@@ -1226,8 +1225,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.enemyRow = 0;
         while (this.enemyRow < 20) {
             if (this.powerUps[this.enemyRow].alive) {
-                this.powerUps[this.enemyRow].move();
-                this.powerUps[this.enemyRow].animate();
+                this.powerUps[this.enemyRow].update();
+                this.powerUps[this.enemyRow].deactivateIfOffscreen();
             }
             ++this.enemyRow;
         }

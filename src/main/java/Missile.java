@@ -55,7 +55,7 @@ public final class Missile extends Sprite {
 			} else {
 				// dx*10/dy is the slope times ten, truncated toward zero: dx=1, dy=2 gives 5 and
 				// segment 7, while dx=-1, dy=2 gives -5 and segment 1. The ranges cover every
-				// value; 8 matches both 6 and 7, and the later test leaves 7.
+				// value once, and mirrored slopes get mirrored segments.
 				if(dx*10/dy>=-1 && dx*10/dy<=1)
 				segment=0;
 				if(dx*10/dy>=-7 && dx*10/dy<=-2)
@@ -68,7 +68,7 @@ public final class Missile extends Sprite {
 				segment=5;
 				if(dx*10/dy>=8 && dx*10/dy<=12)
 				segment=6;
-				if(dx*10/dy>=2 && dx*10/dy<=8)
+				if(dx*10/dy>=2 && dx*10/dy<=7)
 				segment=7;
 			}
 			super.boxLeft=ANGLE_TABLE[segment][0];
