@@ -20,12 +20,9 @@ public class Sprite {
 	
 	// Determines whether this sprite collides with another sprite by comparing bounding boxes in both directions (box vs box)
 	public final boolean collidesWith(Sprite sprite) {
-		// Tests whether an edge of this box lies strictly inside the other box on both axes; the
-		// second test swaps the roles. Because the comparisons are strict, touching or coinciding
-		// edges never count.
-		if((x+boxLeft>sprite.x+sprite.boxLeft && x+boxLeft<sprite.x+sprite.boxRight || x+boxRight>sprite.x+sprite.boxLeft && x+boxRight<sprite.x+sprite.boxRight) && (y+boxTop>sprite.y+sprite.boxTop && y+boxTop<sprite.y+sprite.boxBottom || y+boxBottom>sprite.y+sprite.boxTop && y+boxBottom<sprite.y+sprite.boxBottom))
-		return true;
-		if((sprite.x+sprite.boxLeft>x+boxLeft && sprite.x+sprite.boxLeft<x+boxRight || sprite.x+sprite.boxRight>x+boxLeft && sprite.x+sprite.boxRight<x+boxRight) && (sprite.y+sprite.boxTop>y+boxTop && sprite.y+sprite.boxTop<y+boxBottom || sprite.y+sprite.boxBottom>y+boxTop && sprite.y+sprite.boxBottom<y+boxBottom))
+		// The boxes collide when they overlap on both axes. Because the comparisons are strict,
+		// touching edges never count.
+		if(x+boxLeft<sprite.x+sprite.boxRight && sprite.x+sprite.boxLeft<x+boxRight && y+boxTop<sprite.y+sprite.boxBottom && sprite.y+sprite.boxTop<y+boxBottom)
 		return true;
 		return false;
 	}

@@ -20,17 +20,17 @@ public class RulesTest {
 	}
 
 	@Test
-	public void boxesCollideOnlyWhenAnEdgeLiesStrictlyInside() {
+	public void boxesCollideOnlyWhenTheyOverlap() {
 		Sprite a = box(10, 10, -3, 3, -3, 3);
 		assertTrue(a.collidesWith(box(14, 14, -3, 3, -3, 3)));
 		assertTrue(box(14, 14, -3, 3, -3, 3).collidesWith(a));
 		// a small box inside a large one, either way round
 		assertTrue(a.collidesWith(box(10, 10, -1, 1, -1, 1)));
 		assertTrue(box(10, 10, -1, 1, -1, 1).collidesWith(a));
-		// touching and coinciding edges never count
+		// coinciding boxes collide; touching edges never count
+		assertTrue(a.collidesWith(box(10, 10, -3, 3, -3, 3)));
 		assertFalse(a.collidesWith(box(16, 14, -3, 3, -3, 3)));
 		assertFalse(a.collidesWith(box(14, 16, -3, 3, -3, 3)));
-		assertFalse(a.collidesWith(box(10, 10, -3, 3, -3, 3)));
 	}
 
 	@Test
