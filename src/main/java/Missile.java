@@ -119,7 +119,7 @@ public final class Missile extends Sprite {
 		}
 		if(segment==3) {
 			g.setClip(x-6,y-7,12,14);
-			g.drawImage(GameData.images[frame],x-24,y-7,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(GameData.images[frame],x-22,y-7,Graphics.TOP|Graphics.LEFT);
 			return;
 		}
 		if(segment==5) {
