@@ -941,10 +941,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.effects[this.enemyRow].alive) {
                 // The serial is the spawnTable row index stamped by spawnEnemy. A mismatch means
                 // the owner's slot was reused by a different enemy, so the pattern must not keep
-                // firing from it.
+                // firing from it. The later effects still run this tick.
                 if (this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].serial != this.effects[this.enemyRow].enemySerial || !this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].alive) {
                     this.effects[this.enemyRow].alive = false;
-                    return;
+                    ++this.enemyRow;
+                    continue;
                 }
                 // pathData rows are {time, op, ...}. The -1 terminator is always due (-1 <= time),
                 // so reaching it ends the effect. Shots come from the owner's current position
