@@ -623,12 +623,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Like spawnEnemy but with zero velocity. The new enemy is tied to the enemy at
-     * [targetX][targetY], and its own x/y are relative to that anchor.
+     * [targetX][targetY], and its own x/y are relative to that anchor. serial is the anchor's.
      */
     public final void spawnFollower(final int n, final int n2, final int n3, final int serial, final int targetX, final int targetY) {
         for (int i = 0; i < this.enemyGroupSizes[n]; ++i) {
             if (!this.enemies[n][i].alive) {
                 this.enemies[n][i].spawn(n2, n3, 0, 0);
+                this.enemies[n][i].serial = serial;
                 this.enemies[n][i].following = true;
                 this.enemies[n][i].targetX = targetX;
                 this.enemies[n][i].targetY = targetY;
@@ -939,9 +940,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.enemyRow = 0;
         while (this.enemyRow < 20) {
             if (this.effects[this.enemyRow].alive) {
-                // The serial is the spawnTable row index stamped by spawnEnemy. A mismatch means
-                // the owner's slot was reused by a different enemy, so the pattern must not keep
-                // firing from it. The later effects still run this tick.
+                // The serial is the spawnTable row index stamped by spawnEnemy, and by
+                // spawnFollower from the anchor. A mismatch means the owner's slot was reused by a
+                // different enemy, so the pattern must not keep firing from it. The later effects
+                // still run this tick.
                 if (this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].serial != this.effects[this.enemyRow].enemySerial || !this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].alive) {
                     this.effects[this.enemyRow].alive = false;
                     ++this.enemyRow;
