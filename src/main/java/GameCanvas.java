@@ -1270,7 +1270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawString(this.menuItems[this.menuIndex], 65, 114, 65);
         graphics.drawString(this.menuItems[this.menuIndex], 63, 114, 65);
         graphics.setColor(16777215);
-        graphics.drawString(this.menuItems[this.menuIndex], 64, 114, 33);
+        graphics.drawString(this.menuItems[this.menuIndex], 64, 114, 65);
         // The arrows bounce outward by menuArrowOffset, which cycles 0 to 5 every 6 ticks.
         graphics.drawImage(GameData.images[32], GameCanvas.screenWidth / 2 - 40 - this.menuArrowOffset, GameCanvas.screenHeight - 20, 20);
         graphics.drawImage(GameData.images[33], GameCanvas.screenWidth / 2 + 40 + this.menuArrowOffset, GameCanvas.screenHeight - 20, 24);
