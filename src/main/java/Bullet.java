@@ -51,7 +51,7 @@ public final class Bullet extends Sprite {
 		frame=27;
 		if(this.kind==2)
 		frame=28;
-		super.boxLeft=-4;
+		boxLeft=-4;
 		boxRight=4;
 		boxTop=-4;
 		boxBottom=4;

@@ -67,7 +67,7 @@ public final class Enemy extends Sprite {
 		health=TYPE_TABLE[type][1];
 		points=TYPE_TABLE[type][2];
 		attackType=TYPE_TABLE[type][3];
-		super.boxLeft=(byte)TYPE_TABLE[type][4];
+		boxLeft=(byte)TYPE_TABLE[type][4];
 		boxRight=(byte)TYPE_TABLE[type][5];
 		boxTop=(byte)TYPE_TABLE[type][6];
 		boxBottom=(byte)TYPE_TABLE[type][7];

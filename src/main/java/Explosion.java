@@ -23,15 +23,15 @@ public final class Explosion extends Sprite {
 	 * type must be 0 or 1, the rows of FRAME_DATA; frameWidth is read from the loaded image.
 	 */
 	public final void start(int type, int x, int y) {
-		super.x=x;
-		super.y=y;
+		this.x=x;
+		this.y=y;
 		alive=true;
 		frameIndex=0;
 		tick=0;
 		frame=FRAME_DATA[type][0];
 		frameCount=FRAME_DATA[type][1];
 		frameHeight=FRAME_DATA[type][2];
-		ticksPerFrame=(short)FRAME_DATA[type][3];
+		ticksPerFrame=FRAME_DATA[type][3];
 		frameWidth = (short)GameData.images[frame].getWidth();
 		halfWidth = (short)(frameWidth / 2);
 		halfHeight = (short)(frameHeight / 2);

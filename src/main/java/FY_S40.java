@@ -33,7 +33,7 @@ public class FY_S40 extends MIDlet {
 	 * instance is cleared after notifyDestroyed, so a second call throws NullPointerException.
 	 */
 	public static final void quit() { 
-		((MIDlet)instance).notifyDestroyed(); 
+		instance.notifyDestroyed(); 
 		instance = null; 
 	}
 	

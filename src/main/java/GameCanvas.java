@@ -292,8 +292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (this.entering) {
                             ++this.enterTimer;
-                            final Player player = this.player;
-                            --player.y;
+                            --this.player.y;
                             if (this.player.y < GameCanvas.screenHeight - 5) {
                                 this.entering = false;
                             }
@@ -510,8 +509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (this.powerUps[this.enemyRow].kind == 2) {
-                    final Player player = this.player;
-                    player.damageFlash += 500;
+                    this.player.damageFlash += 500;
                 }
             }
             ++this.enemyRow;
@@ -697,11 +695,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.enemies[this.enemyRow][this.enemyCol].vx = this.velX;
                             this.enemies[this.enemyRow][this.enemyCol].vy = this.velY;
                         }
-                        final Enemy enemy = this.enemies[this.enemyRow][this.enemyCol];
-                        ++enemy.burstTimer;
+                        ++this.enemies[this.enemyRow][this.enemyCol].burstTimer;
                     }
-                    final Enemy enemy2 = this.enemies[this.enemyRow][this.enemyCol];
-                    ++enemy2.stateTimer;
+                    ++this.enemies[this.enemyRow][this.enemyCol].stateTimer;
                 }
                 ++this.enemyCol;
             }
@@ -958,11 +954,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     this.runBulletScript(GameData.pathData[this.effects[this.enemyRow].pathId][this.effects[this.enemyRow].pathIndex], this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].x + this.effects[this.enemyRow].offsetX, this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].y + this.effects[this.enemyRow].offsetY);
-                    final Effect effect = this.effects[this.enemyRow];
-                    ++effect.pathIndex;
+                    ++this.effects[this.enemyRow].pathIndex;
                 }
-                final Effect effect2 = this.effects[this.enemyRow];
-                ++effect2.time;
+                ++this.effects[this.enemyRow].time;
             }
             ++this.enemyRow;
         }

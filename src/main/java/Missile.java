@@ -37,7 +37,7 @@ public final class Missile extends Sprite {
 		// advance, and amount3 is kept in span.
 		alive=true;
 		frame=TYPE_TABLE[kind][0];
-		super.boxLeft=TYPE_TABLE[kind][1];
+		boxLeft=TYPE_TABLE[kind][1];
 		boxRight=TYPE_TABLE[kind][2];
 		boxTop=TYPE_TABLE[kind][3];
 		boxBottom=TYPE_TABLE[kind][4];
@@ -71,7 +71,7 @@ public final class Missile extends Sprite {
 				if(dx*10/dy>=2 && dx*10/dy<=7)
 				segment=7;
 			}
-			super.boxLeft=ANGLE_TABLE[segment][0];
+			boxLeft=ANGLE_TABLE[segment][0];
 			boxRight=ANGLE_TABLE[segment][1];
 			boxTop=ANGLE_TABLE[segment][2];
 			boxBottom=ANGLE_TABLE[segment][3];

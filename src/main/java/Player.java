@@ -29,7 +29,7 @@ public final class Player extends Sprite {
 		hitWidth=15;
 		hitHeight=17;
 		fireCooldown=0;
-		super.boxLeft=-3;
+		boxLeft=-3;
 		boxRight=3;
 		boxTop=-5;
 		boxBottom=6;

@@ -7,17 +7,12 @@ public final class Transition {
 	private static int[] alpha = new int[9];
 	private static boolean opening = true;
 
-	static {
-		int[] xStart = {0, 16, 16, 0};
-		int[] yStart = {0, 0, 128, 128};
-	}
-	
 	public static final void initOpen() {
 	    opening = true;
 	    for(int i = 0; i < 9; i++) {
 	        alpha[i] = 255;
 	        // Strip i starts i steps later, so the strips open from left to right.
-	        timer[i] = -(i * 1);
+	        timer[i] = -i;
 	        width[i] = 16;
 	    }
 	}
@@ -27,7 +22,7 @@ public final class Transition {
 		for(int i=0;i<9;i++) {
 			alpha[i]=0;
 			// The delay is reversed here: strip 8 starts after one step and strip 0 after nine.
-			timer[i]=-((9-i)*1);
+			timer[i]=-(9-i);
 			width[i]=0;
 		}
 	}
