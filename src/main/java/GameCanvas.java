@@ -44,10 +44,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final int[] enemyGroupSizes = {10, 10, 30};
     public Enemy[][] enemies;
-    public Missile[] playerBullets;
-    public int enemySpawnTimer;
-    public int enemySpawnIndex;
-    public Missile[] enemyBullets;
+    public Missile[] enemyShots;
+    public int volleyTimer;
+    public int volleyIndex;
+    public Missile[] playerShots;
     public int scriptIndex;
     public int scriptTime;
     public Effect[] effects;
@@ -163,13 +163,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.initStars(this.stage);
         Enemy.initTable();
         this.initEnemies();
-        this.initPlayerBullets();
+        this.initEnemyShots();
         this.loadStage(this.stage);
         this.effects = new Effect[20];
         for (int i = 0; i < 20; ++i) {
             this.effects[i] = new Effect();
         }
-        this.initEnemyBullets();
+        this.initPlayerShots();
         this.initExplosions();
         this.resetPower();
         this.initBomb();
@@ -371,18 +371,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 2: {
-                // Later draws cover earlier ones. The player is drawn over enemy fire, the
-                // player's own shots, laser and bomb are drawn over the player, and lives go on
+                // Later draws cover earlier ones. The player is drawn over its own shots, the
+                // laser, enemy fire and bomb are drawn over the player, and lives go on
                 // top.
                 this.drawBackground(graphics);
                 this.drawEnemies(graphics);
                 this.drawExplosions(graphics);
                 this.drawPowerUps(graphics);
                 this.drawPowerBar(graphics);
-                this.drawEnemyBullets(graphics);
+                this.drawPlayerShots(graphics);
                 this.player.draw(graphics);
                 this.drawLaser(graphics);
-                this.drawPlayerBullets(graphics);
+                this.drawEnemyShots(graphics);
                 this.drawBomb(graphics);
                 this.drawLives(graphics);
                 break;
@@ -450,13 +450,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         this.enemyRow = 0;
         while (this.enemyRow < 80) {
-            if (this.playerBullets[this.enemyRow].alive) {
-                this.playerBullets[this.enemyRow].advance();
-                this.playerBullets[this.enemyRow].deactivateIfOffscreen();
+            if (this.enemyShots[this.enemyRow].alive) {
+                this.enemyShots[this.enemyRow].advance();
+                this.enemyShots[this.enemyRow].deactivateIfOffscreen();
             }
             ++this.enemyRow;
         }
-        this.updateEnemyBullets();
+        this.updatePlayerShots();
         this.updateEffects();
         this.updateExplosions();
         this.updatePower();
@@ -468,18 +468,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void checkCollisions() {
         this.tmpDx = 0;
         while (this.tmpDx < 20) {
-            if (this.enemyBullets[this.tmpDx].alive) {
+            if (this.playerShots[this.tmpDx].alive) {
                 this.enemyRow = 1;
                 while (this.enemyRow < this.enemyGroupSizes.length) {
                     this.enemyCol = 0;
                     while (this.enemyCol < this.enemies[this.enemyRow].length) {
-                        // This pool is filled by fireEnemyVolley from the player's position moving
+                        // This pool is filled by fireVolley from the player's position moving
                         // up. It is tested against groups 1 and 2 only, so group 0 is never hit.
                         // Enemies with y < 3 are not yet hittable.
-                        if (this.enemies[this.enemyRow][this.enemyCol].alive && this.enemies[this.enemyRow][this.enemyCol].y >= 3 && this.enemyBullets[this.tmpDx].collidesWith(this.enemies[this.enemyRow][this.enemyCol])) {
-                            this.enemyBullets[this.tmpDx].alive = false;
-                            this.spawnExplosion(0, this.enemyBullets[this.tmpDx].x, this.enemyBullets[this.tmpDx].y - 12);
-                            if (this.enemies[this.enemyRow][this.enemyCol].damage(this.enemyBullets[this.tmpDx].span)) {
+                        if (this.enemies[this.enemyRow][this.enemyCol].alive && this.enemies[this.enemyRow][this.enemyCol].y >= 3 && this.playerShots[this.tmpDx].collidesWith(this.enemies[this.enemyRow][this.enemyCol])) {
+                            this.playerShots[this.tmpDx].alive = false;
+                            this.spawnExplosion(0, this.playerShots[this.tmpDx].x, this.playerShots[this.tmpDx].y - 12);
+                            if (this.enemies[this.enemyRow][this.enemyCol].damage(this.playerShots[this.tmpDx].span)) {
                                 this.killEnemy(this.enemyRow, this.enemyCol);
                             }
                         }
@@ -538,17 +538,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.bombActive) {
             this.enemyRow = 0;
             while (this.enemyRow < 80) {
-                // The bomb first removes the playerBullets inside its box. Running it before the
+                // The bomb first removes the enemy shots inside its box. Running it before the
                 // player test below is what makes it work as a shield.
-                if (this.playerBullets[this.enemyRow].alive && this.bombArea.collidesWith(this.playerBullets[this.enemyRow])) {
-                    this.playerBullets[this.enemyRow].alive = false;
+                if (this.enemyShots[this.enemyRow].alive && this.bombArea.collidesWith(this.enemyShots[this.enemyRow])) {
+                    this.enemyShots[this.enemyRow].alive = false;
                 }
                 ++this.enemyRow;
             }
         }
         this.enemyRow = 0;
         while (this.enemyRow < 80) {
-            if (this.playerBullets[this.enemyRow].alive && this.player.collidesWith(this.playerBullets[this.enemyRow])) {
+            if (this.enemyShots[this.enemyRow].alive && this.player.collidesWith(this.enemyShots[this.enemyRow])) {
                 this.spawnExplosion(1, this.player.x, this.player.y);
                 this.spawnPowerUp(0, this.player.x, this.player.y);
                 this.hitPlayer();
@@ -813,26 +813,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void initPlayerBullets() {
-        this.playerBullets = new Missile[80];
+    public final void initEnemyShots() {
+        this.enemyShots = new Missile[80];
         for (int i = 0; i < 80; ++i) {
-            this.playerBullets[i] = new Missile();
+            this.enemyShots[i] = new Missile();
         }
     }
 
-    public final void firePlayerBullet(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public final void fireEnemyShot(final int n, final int n2, final int n3, final int n4, final int n5) {
         for (int i = 0; i < 80; ++i) {
-            if (!this.playerBullets[i].alive) {
-                this.playerBullets[i].launch(n, n2, n3, n4, n5, 1);
+            if (!this.enemyShots[i].alive) {
+                this.enemyShots[i].launch(n, n2, n3, n4, n5, 1);
                 return;
             }
         }
     }
 
-    public final void drawPlayerBullets(final Graphics graphics) {
+    public final void drawEnemyShots(final Graphics graphics) {
         for (this.loopJ = 0; this.loopJ < 80; ++this.loopJ) {
-            if (this.playerBullets[this.loopJ].alive) {
-                this.playerBullets[this.loopJ].draw(graphics);
+            if (this.enemyShots[this.loopJ].alive) {
+                this.enemyShots[this.loopJ].draw(graphics);
             }
         }
     }
@@ -844,7 +844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void runBulletScript(final byte[] array, final int n, final int n2) {
         if (array[1] == 0) {
-            this.firePlayerBullet(array[2], n + array[3], n2 + array[4], array[5], array[6]);
+            this.fireEnemyShot(array[2], n + array[3], n2 + array[4], array[5], array[6]);
             return;
         }
         if (array[1] == 1) {
@@ -890,7 +890,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.velX = ((this.velX > n8) ? n8 : this.velX);
             this.velX = ((this.velX < -n8) ? (-n8) : this.velX);
         }
-        this.firePlayerBullet(n3, n + n4, n2 + n5, this.velX, this.velY);
+        this.fireEnemyShot(n3, n + n4, n2 + n5, this.velX, this.velY);
     }
 
     public final void loadStage(final int n) {
@@ -962,12 +962,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void initEnemyBullets() {
-        this.enemySpawnTimer = 0;
-        this.enemySpawnIndex = 0;
-        this.enemyBullets = new Missile[20];
+    public final void initPlayerShots() {
+        this.volleyTimer = 0;
+        this.volleyIndex = 0;
+        this.playerShots = new Missile[20];
         for (int i = 0; i < 20; ++i) {
-            this.enemyBullets[i] = new Missile();
+            this.playerShots[i] = new Missile();
         }
     }
 
@@ -976,48 +976,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * alive. fireCooldown 0 to 3 picks image kinds 3 to 6 and a last launch argument of 14, 18, 22
      * or 36.
      */
-    public final void fireEnemyVolley() {
+    public final void fireVolley() {
         if (this.player.fireCooldown == 0) {
-            this.enemyBullets[this.enemySpawnIndex].launch(3, this.player.x, this.player.y, 0, -8, 14);
+            this.playerShots[this.volleyIndex].launch(3, this.player.x, this.player.y, 0, -8, 14);
         }
         if (this.player.fireCooldown == 1) {
-            this.enemyBullets[this.enemySpawnIndex].launch(4, this.player.x, this.player.y, 0, -8, 18);
+            this.playerShots[this.volleyIndex].launch(4, this.player.x, this.player.y, 0, -8, 18);
         }
         if (this.player.fireCooldown == 2) {
-            this.enemyBullets[this.enemySpawnIndex].launch(5, this.player.x, this.player.y, 0, -8, 22);
+            this.playerShots[this.volleyIndex].launch(5, this.player.x, this.player.y, 0, -8, 22);
         }
         if (this.player.fireCooldown == 3) {
-            this.enemyBullets[this.enemySpawnIndex].launch(6, this.player.x, this.player.y, 0, -8, 36);
+            this.playerShots[this.volleyIndex].launch(6, this.player.x, this.player.y, 0, -8, 36);
         }
-        ++this.enemySpawnIndex;
-        if (this.enemySpawnIndex >= 20) {
-            this.enemySpawnIndex = 0;
+        ++this.volleyIndex;
+        if (this.volleyIndex >= 20) {
+            this.volleyIndex = 0;
         }
     }
 
-    public final void updateEnemyBullets() {
-        ++this.enemySpawnTimer;
+    public final void updatePlayerShots() {
+        ++this.volleyTimer;
         // A volley fires every third tick and none while entering. Shots are dropped once y < -15.
-        if (!this.entering && this.enemySpawnTimer > 2) {
-            this.fireEnemyVolley();
-            this.enemySpawnTimer = 0;
+        if (!this.entering && this.volleyTimer > 2) {
+            this.fireVolley();
+            this.volleyTimer = 0;
         }
         this.tmpDx = 0;
         while (this.tmpDx < 20) {
-            if (this.enemyBullets[this.tmpDx].alive) {
-                this.enemyBullets[this.tmpDx].advance();
-                if (this.enemyBullets[this.tmpDx].y < -15) {
-                    this.enemyBullets[this.tmpDx].alive = false;
+            if (this.playerShots[this.tmpDx].alive) {
+                this.playerShots[this.tmpDx].advance();
+                if (this.playerShots[this.tmpDx].y < -15) {
+                    this.playerShots[this.tmpDx].alive = false;
                 }
             }
             ++this.tmpDx;
         }
     }
 
-    public final void drawEnemyBullets(final Graphics graphics) {
+    public final void drawPlayerShots(final Graphics graphics) {
         for (this.loopI = 0; this.loopI < 20; ++this.loopI) {
-            if (this.enemyBullets[this.loopI].alive) {
-                this.enemyBullets[this.loopI].draw(graphics);
+            if (this.playerShots[this.loopI].alive) {
+                this.playerShots[this.loopI].draw(graphics);
             }
         }
     }

@@ -73,11 +73,11 @@ public class PlayTest {
 		game.spawnEnemy(2, 9, 4, 64, 10, 99);
 		Enemy fighter = game.enemies[2][0];
 		Play.tick(game, 2);
-		assertFalse(game.enemyBullets[0].alive);
+		assertFalse(game.playerShots[0].alive);
 		Play.tick(game, 1);
-		assertTrue(game.enemyBullets[0].alive);
-		assertEquals(14, game.enemyBullets[0].span);
-		assertEquals(-8, game.enemyBullets[0].dy);
+		assertTrue(game.playerShots[0].alive);
+		assertEquals(14, game.playerShots[0].span);
+		assertEquals(-8, game.playerShots[0].dy);
 		for (int i = 0; i < 30 && fighter.alive; i++)
 			Play.tick(game, 1);
 		assertFalse(fighter.alive);
@@ -97,11 +97,11 @@ public class PlayTest {
 		assertEquals(0, diver.serial);
 		assertEquals(2, diver.vy);
 		Play.tick(game, 21);
-		assertTrue(game.playerBullets[0].alive);
+		assertTrue(game.enemyShots[0].alive);
 		// the first divers and their shots leave the screen, and their slots are taken again
 		Play.tick(game, 70);
 		assertEquals(3, game.enemies[2][0].serial);
-		assertFalse(game.playerBullets[0].alive);
+		assertFalse(game.enemyShots[0].alive);
 		Play.tick(game, 310);
 		Enemy carrier = Play.find(game, 4);
 		Enemy left = Play.find(game, 5);
@@ -159,9 +159,9 @@ public class PlayTest {
 		assertTrue(game.bombActive);
 		assertEquals(16, game.bombDuration);
 		assertEquals(0, game.power);
-		game.firePlayerBullet(0, 64, 85, 0, 3);
+		game.fireEnemyShot(0, 64, 85, 0, 3);
 		Play.tick(game, 5);
-		assertFalse(game.playerBullets[0].alive);
+		assertFalse(game.enemyShots[0].alive);
 		game.keyPressed(53);
 		assertEquals(5, game.bombTimer);
 		Play.tick(game, 11);

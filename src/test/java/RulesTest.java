@@ -89,9 +89,9 @@ public class RulesTest {
 		for (int i = 0; i < damage.length; i++) {
 			game.spawnPowerUp(0, 66, 100);
 			game.checkCollisions();
-			game.fireEnemyVolley();
-			assertEquals(damage[i], game.enemyBullets[i].span);
-			assertEquals(14 + Math.min(i + 1, 3), game.enemyBullets[i].frame);
+			game.fireVolley();
+			assertEquals(damage[i], game.playerShots[i].span);
+			assertEquals(14 + Math.min(i + 1, 3), game.playerShots[i].frame);
 		}
 		game.power = 70;
 		game.spawnPowerUp(1, 66, 100);
@@ -143,9 +143,9 @@ public class RulesTest {
 		int[][] shots = {{64, 0, 0, 0, 0, 3}, {0, 98, 0, 0, 3, 0}, {0, 90, 0, 100, 3, 3}, {64, 0, -500, 0, -3, 3}, {64, 98, 0, 0, 0, 3}, {128, 98, 0, 0, -3, 0}};
 		for (int i = 0; i < shots.length; i++) {
 			game.spawnAimedBullet(shots[i][0], shots[i][1], 1, 0, 0, shots[i][2], shots[i][3], 3);
-			assertEquals(shots[i][4], game.playerBullets[i].dx);
-			assertEquals(shots[i][5], game.playerBullets[i].dy);
-			assertEquals(9, game.playerBullets[i].frame);
+			assertEquals(shots[i][4], game.enemyShots[i].dx);
+			assertEquals(shots[i][5], game.enemyShots[i].dy);
+			assertEquals(9, game.enemyShots[i].frame);
 		}
 	}
 
