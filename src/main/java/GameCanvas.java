@@ -479,7 +479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (this.enemies[this.enemyRow][this.enemyCol].alive && this.enemies[this.enemyRow][this.enemyCol].y >= 3 && this.playerShots[this.tmpDx].collidesWith(this.enemies[this.enemyRow][this.enemyCol])) {
                             this.playerShots[this.tmpDx].alive = false;
                             this.spawnExplosion(0, this.playerShots[this.tmpDx].x, this.playerShots[this.tmpDx].y - 12);
-                            if (this.enemies[this.enemyRow][this.enemyCol].damage(this.playerShots[this.tmpDx].span)) {
+                            if (this.enemies[this.enemyRow][this.enemyCol].damage(this.playerShots[this.tmpDx].damage)) {
                                 this.killEnemy(this.enemyRow, this.enemyCol);
                             }
                         }
@@ -493,13 +493,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.enemyRow = 0;
         while (this.enemyRow < 20) {
             // Kind 0 raises the volley tier, capped at 3. Kind 1 adds 16 power, capped at 76. Kind
-            // 2 adds 500 to damageFlash, the value endGame shows as the score.
+            // 2 adds 500 to the score.
             if (this.powerUps[this.enemyRow].alive && this.player.collidesWith(this.powerUps[this.enemyRow])) {
                 this.powerUps[this.enemyRow].alive = false;
                 if (this.powerUps[this.enemyRow].kind == 0) {
-                    ++this.player.fireCooldown;
-                    if (this.player.fireCooldown > 3) {
-                        this.player.fireCooldown = 3;
+                    ++this.player.volleyTier;
+                    if (this.player.volleyTier > 3) {
+                        this.player.volleyTier = 3;
                     }
                 }
                 if (this.powerUps[this.enemyRow].kind == 1) {
@@ -509,7 +509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (this.powerUps[this.enemyRow].kind == 2) {
-                    this.player.damageFlash += 500;
+                    this.player.score += 500;
                 }
             }
             ++this.enemyRow;
@@ -586,7 +586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void killEnemy(final int n, final int n2) {
         this.enemies[n][n2].alive = false;
         this.spawnExplosion(1, this.enemies[n][n2].x, this.enemies[n][n2].y);
-        this.player.damageFlash += this.enemies[n][n2].points;
+        this.player.score += this.enemies[n][n2].points;
         if (this.enemies[n][n2].attackType != 0) {
             this.dropLoot(n, n2, this.enemies[n][n2].attackType);
         }
@@ -973,20 +973,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The pool of 20 is used as a ring: the next slot is overwritten even if its shot is still
-     * alive. fireCooldown 0 to 3 picks image kinds 3 to 6 and a last launch argument of 14, 18, 22
-     * or 36.
+     * alive. volleyTier 0 to 3 picks missile kinds 3 to 6 and a damage of 14, 18, 22 or
+     * 36.
      */
     public final void fireVolley() {
-        if (this.player.fireCooldown == 0) {
+        if (this.player.volleyTier == 0) {
             this.playerShots[this.volleyIndex].launch(3, this.player.x, this.player.y, 0, -8, 14);
         }
-        if (this.player.fireCooldown == 1) {
+        if (this.player.volleyTier == 1) {
             this.playerShots[this.volleyIndex].launch(4, this.player.x, this.player.y, 0, -8, 18);
         }
-        if (this.player.fireCooldown == 2) {
+        if (this.player.volleyTier == 2) {
             this.playerShots[this.volleyIndex].launch(5, this.player.x, this.player.y, 0, -8, 22);
         }
-        if (this.player.fireCooldown == 3) {
+        if (this.player.volleyTier == 3) {
             this.playerShots[this.volleyIndex].launch(6, this.player.x, this.player.y, 0, -8, 36);
         }
         ++this.volleyIndex;
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // until y < screenHeight-5, which takes 36 ticks on a 128-pixel screen. All keys are
         // ignored until then.
         this.player.y = GameCanvas.screenHeight + 30;
-        this.player.fireCooldown = 0;
+        this.player.volleyTier = 0;
         // Trigger a full shield and stretch it to cover the respawn.
         this.power = 76;
         this.bombActive = false;
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void endGame() {
         this.gameOverTimer = 0;
         this.gameOver = true;
-        this.scoreText = new StringBuffer().append("您的分数:").append(this.player.damageFlash).toString();
+        this.scoreText = new StringBuffer().append("您的分数:").append(this.player.score).toString();
     }
 
     public final void drawGameOver(final Graphics graphics) {

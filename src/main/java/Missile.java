@@ -5,7 +5,7 @@ public final class Missile extends Sprite {
 	
 	public int dx;
 	public int dy;
-	public int span;
+	public int damage;
 	public int segment;
 	
 	// TYPE_TABLE -> {frameIndex, boxLeft, boxRight, boxTop, boxBottom}
@@ -32,9 +32,8 @@ public final class Missile extends Sprite {
 	};
 	
 	// Activates a missile using a type entry and initializes its movement and hitbox
-	public final void launch(int kind, int x, int y, int amount1, int amount2, int amount3) {
-		// kind indexes TYPE_TABLE (0-6); amount1 and amount2 are added to the position on each
-		// advance, and amount3 is kept in span.
+	public final void launch(int kind, int x, int y, int dx, int dy, int damage) {
+		// kind indexes TYPE_TABLE (0-6); dx and dy are added to the position on each advance.
 		alive=true;
 		frame=TYPE_TABLE[kind][0];
 		boxLeft=TYPE_TABLE[kind][1];
@@ -43,9 +42,9 @@ public final class Missile extends Sprite {
 		boxBottom=TYPE_TABLE[kind][4];
 		this.x=x;
 		this.y=y;
-		dx=amount1;
-		dy=amount2;
-		span=amount3;
+		this.dx=dx;
+		this.dy=dy;
+		this.damage=damage;
 		// Only kind 2 uses frame 10. Its all-zero box from TYPE_TABLE is replaced by the
 		// ANGLE_TABLE row chosen by direction.
 		if(frame==10) {

@@ -14,8 +14,8 @@ public final class Player extends Sprite {
 	public int drawY;
 	public int hitLeft;
 	public int hitTop;
-	public int fireCooldown;
-	public int damageFlash;
+	public int volleyTier;
+	public int score;
 	
 	// Resets the player back to its starting state: position, size, and collision settings
 	public final void reset() {
@@ -28,12 +28,12 @@ public final class Player extends Sprite {
 		hitOffsetY=-8;
 		hitWidth=15;
 		hitHeight=17;
-		fireCooldown=0;
+		volleyTier=0;
 		boxLeft=-3;
 		boxRight=3;
 		boxTop=-5;
 		boxBottom=6;
-		damageFlash=0;
+		score=0;
 	}
 	
 	// Calculates the final drawing and clip positions

@@ -76,12 +76,12 @@ public class PlayTest {
 		assertFalse(game.playerShots[0].alive);
 		Play.tick(game, 1);
 		assertTrue(game.playerShots[0].alive);
-		assertEquals(14, game.playerShots[0].span);
+		assertEquals(14, game.playerShots[0].damage);
 		assertEquals(-8, game.playerShots[0].dy);
 		for (int i = 0; i < 30 && fighter.alive; i++)
 			Play.tick(game, 1);
 		assertFalse(fighter.alive);
-		assertEquals(100, game.player.damageFlash);
+		assertEquals(100, game.player.score);
 		assertTrue(game.explosions[0].alive);
 		assertEquals(19, game.explosions[1].frame);
 		assertEquals(fighter.x, game.explosions[1].x);
@@ -202,9 +202,9 @@ public class PlayTest {
 		game.spawnPowerUp(1, 66, 100);
 		game.spawnPowerUp(2, 66, 100);
 		Play.tick(game, 1);
-		assertEquals(1, game.player.fireCooldown);
+		assertEquals(1, game.player.volleyTier);
 		assertEquals(33, game.power);
-		assertEquals(500, game.player.damageFlash);
+		assertEquals(500, game.player.score);
 	}
 
 	@Test
@@ -219,11 +219,11 @@ public class PlayTest {
 			Play.tick(game, 1);
 		game.keyReleased(52);
 		game.keyPressed(55);
-		int score = game.player.damageFlash;
+		int score = game.player.score;
 		for (int i = 0; i < 20 && turret.alive; i++)
 			Play.tick(game, 1);
 		assertFalse(turret.alive);
-		assertEquals(score + 300, game.player.damageFlash);
+		assertEquals(score + 300, game.player.score);
 		boolean dropped = false;
 		for (int i = 0; i < 20; i++)
 			dropped |= game.powerUps[i].alive && game.powerUps[i].kind == 2 && game.powerUps[i].x == turret.x;

@@ -90,7 +90,7 @@ public class RulesTest {
 			game.spawnPowerUp(0, 66, 100);
 			game.checkCollisions();
 			game.fireVolley();
-			assertEquals(damage[i], game.playerShots[i].span);
+			assertEquals(damage[i], game.playerShots[i].damage);
 			assertEquals(14 + Math.min(i + 1, 3), game.playerShots[i].frame);
 		}
 		game.power = 70;

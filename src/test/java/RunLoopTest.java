@@ -24,7 +24,7 @@ public class RunLoopTest {
 		for (int i = 0; i < 60 && !game.gameOver; i++)
 			Play.tick(game, 1);
 		assertTrue(game.gameOver);
-		assertEquals("您的分数:" + game.player.damageFlash, game.scoreText);
+		assertEquals("您的分数:" + game.player.score, game.scoreText);
 		Play.paint(game);
 		game.keyPressed(-7);
 		assertFalse(game.paused);
