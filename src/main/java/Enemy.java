@@ -15,8 +15,8 @@ public final class Enemy extends Sprite {
 	public int serial;
 	public int animFrame;
 	public boolean following;
-	public int targetX;
-	public int targetY;
+	public int anchorGroup;
+	public int anchorIndex;
 	public int posX;
 	public int posY;
 	public int jitterX;

@@ -433,11 +433,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.enemies[this.enemyRow][this.enemyCol].move();
                     // A following enemy is positioned relative to the enemy it is attached to.
                     if (this.enemies[this.enemyRow][this.enemyCol].following) {
-                        // The anchor is enemies[targetX][targetY]. Anchors are visited in
+                        // The anchor is enemies[anchorGroup][anchorIndex]. Anchors are visited in
                         // row-major order. An anchor later in that order has not moved yet this
                         // tick, so the follower takes its position from the previous tick.
-                        this.enemies[this.enemyRow][this.enemyCol].x = this.enemies[this.enemyRow][this.enemyCol].posX + this.enemies[this.enemies[this.enemyRow][this.enemyCol].targetX][this.enemies[this.enemyRow][this.enemyCol].targetY].x;
-                        this.enemies[this.enemyRow][this.enemyCol].y = this.enemies[this.enemyRow][this.enemyCol].posY + this.enemies[this.enemies[this.enemyRow][this.enemyCol].targetX][this.enemies[this.enemyRow][this.enemyCol].targetY].y;
+                        this.enemies[this.enemyRow][this.enemyCol].x = this.enemies[this.enemyRow][this.enemyCol].posX + this.enemies[this.enemies[this.enemyRow][this.enemyCol].anchorGroup][this.enemies[this.enemyRow][this.enemyCol].anchorIndex].x;
+                        this.enemies[this.enemyRow][this.enemyCol].y = this.enemies[this.enemyRow][this.enemyCol].posY + this.enemies[this.enemies[this.enemyRow][this.enemyCol].anchorGroup][this.enemies[this.enemyRow][this.enemyCol].anchorIndex].y;
                     } else {
                         this.enemies[this.enemyRow][this.enemyCol].x = this.enemies[this.enemyRow][this.enemyCol].posX;
                         this.enemies[this.enemyRow][this.enemyCol].y = this.enemies[this.enemyRow][this.enemyCol].posY;
@@ -621,16 +621,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Like spawnEnemy but with zero velocity. The new enemy is tied to the enemy at
-     * [targetX][targetY], and its own x/y are relative to that anchor. serial is the anchor's.
+     * [anchorGroup][anchorIndex], and its own x/y are relative to that anchor. serial is the
+     * anchor's.
      */
-    public final void spawnFollower(final int n, final int n2, final int n3, final int serial, final int targetX, final int targetY) {
+    public final void spawnFollower(final int n, final int n2, final int n3, final int serial, final int anchorGroup, final int anchorIndex) {
         for (int i = 0; i < this.enemyGroupSizes[n]; ++i) {
             if (!this.enemies[n][i].alive) {
                 this.enemies[n][i].spawn(n2, n3, 0, 0);
                 this.enemies[n][i].serial = serial;
                 this.enemies[n][i].following = true;
-                this.enemies[n][i].targetX = targetX;
-                this.enemies[n][i].targetY = targetY;
+                this.enemies[n][i].anchorGroup = anchorGroup;
+                this.enemies[n][i].anchorIndex = anchorIndex;
                 return;
             }
         }
@@ -722,11 +723,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.spawnPowerUp(2, this.enemies[n][n2].x, this.enemies[n][n2].y);
             // Releases the anchor this enemy was tied to via spawnFollower. The anchor falls at
             // scrollSpeed and restarts script tier 14 from row 0.
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vx = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vy = GameCanvas.scrollSpeed;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].tier = 14;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].burstTimer = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].stateTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vx = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vy = GameCanvas.scrollSpeed;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].tier = 14;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].burstTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].stateTimer = 0;
         } else if (n3 == 6) {
             this.spawnPowerUp(2, this.enemies[n][n2].x, this.enemies[n][n2].y - 10);
             this.spawnPowerUp(2, this.enemies[n][n2].x - 10, this.enemies[n][n2].y - 10);
@@ -746,11 +747,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.spawnExplosion(1, this.enemies[n][n2].x, this.enemies[n][n2].y + 10);
             this.spawnExplosion(1, this.enemies[n][n2].x - 10, this.enemies[n][n2].y + 10);
             this.spawnExplosion(1, this.enemies[n][n2].x + 10, this.enemies[n][n2].y + 10);
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vx = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].vy = GameCanvas.scrollSpeed;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].tier = 14;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].burstTimer = 0;
-            this.enemies[this.enemies[n][n2].targetX][this.enemies[n][n2].targetY].stateTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vx = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vy = GameCanvas.scrollSpeed;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].tier = 14;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].burstTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].stateTimer = 0;
             // After 120 ticks, about 6 s, the run loop starts the transition to the next stage.
             this.bonusActive = true;
             this.bonusTimer = 0;

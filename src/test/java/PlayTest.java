@@ -107,7 +107,7 @@ public class PlayTest {
 		Enemy left = Play.find(game, 5);
 		Enemy right = Play.find(game, 6);
 		assertTrue(left.following);
-		assertSame(carrier, game.enemies[left.targetX][left.targetY]);
+		assertSame(carrier, game.enemies[left.anchorGroup][left.anchorIndex]);
 		assertEquals(carrier.x - 12, left.x);
 		assertEquals(carrier.x + 12, right.x);
 		boolean[] frames = new boolean[2];
@@ -212,7 +212,7 @@ public class PlayTest {
 		GameCanvas game = Play.newGame();
 		Play.tick(game, 445);
 		Enemy turret = Play.find(game, 5);
-		Enemy carrier = game.enemies[turret.targetX][turret.targetY];
+		Enemy carrier = game.enemies[turret.anchorGroup][turret.anchorIndex];
 		assertEquals(4, carrier.type);
 		game.keyPressed(52);
 		while (game.player.x > turret.x)
