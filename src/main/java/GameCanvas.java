@@ -650,7 +650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.enemies[this.enemyRow][this.enemyCol].vy = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
                         }
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 2) {
-                            this.spawnEnemyBullet(this.enemyRow, this.enemyCol, this.enemies[this.enemyRow][this.enemyCol].serial, GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][4]);
+                            this.startFirePattern(this.enemyRow, this.enemyCol, this.enemies[this.enemyRow][this.enemyCol].serial, GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][4]);
                         }
                         if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 3) {
                             this.enemies[this.enemyRow][this.enemyCol].animFrame = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
@@ -913,19 +913,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Despite the name, this starts an Effect that replays pathData pattern pathId from enemy
-     * [n][n2]. When all 20 effects are busy the request is dropped.
+     * Starts an Effect that replays fire pattern patternId from enemy [group][index]. When all 20
+     * effects are busy the request is dropped.
      */
-    public final void spawnEnemyBullet(final int n, final int n2, final int n3, final int pathId, final int offsetX, final int offsetY) {
+    public final void startFirePattern(final int group, final int index, final int serial, final int patternId, final int offsetX, final int offsetY) {
         for (int i = 0; i < 20; ++i) {
             if (!this.effects[i].alive) {
                 this.effects[i].time = 0;
-                this.effects[i].pathIndex = 0;
+                this.effects[i].patternRow = 0;
                 this.effects[i].alive = true;
-                this.effects[i].enemyGroup = n;
-                this.effects[i].enemyIndex = n2;
-                this.effects[i].enemySerial = n3;
-                this.effects[i].pathId = pathId;
+                this.effects[i].enemyGroup = group;
+                this.effects[i].enemyIndex = index;
+                this.effects[i].enemySerial = serial;
+                this.effects[i].patternId = patternId;
                 this.effects[i].offsetX = offsetX;
                 this.effects[i].offsetY = offsetY;
                 return;
@@ -946,16 +946,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++this.enemyRow;
                     continue;
                 }
-                // pathData rows are {time, op, ...}. The -1 terminator is always due (-1 <= time),
+                // Pattern rows are {time, op, ...}. The -1 terminator is always due (-1 <= time),
                 // so reaching it ends the effect. Shots come from the owner's current position
                 // plus the stored offset.
-                while (GameData.pathData[this.effects[this.enemyRow].pathId][this.effects[this.enemyRow].pathIndex][0] <= this.effects[this.enemyRow].time && this.effects[this.enemyRow].alive) {
-                    if (GameData.pathData[this.effects[this.enemyRow].pathId][this.effects[this.enemyRow].pathIndex][0] == -1) {
+                while (GameData.firePatterns[this.effects[this.enemyRow].patternId][this.effects[this.enemyRow].patternRow][0] <= this.effects[this.enemyRow].time && this.effects[this.enemyRow].alive) {
+                    if (GameData.firePatterns[this.effects[this.enemyRow].patternId][this.effects[this.enemyRow].patternRow][0] == -1) {
                         this.effects[this.enemyRow].alive = false;
                         break;
                     }
-                    this.runBulletScript(GameData.pathData[this.effects[this.enemyRow].pathId][this.effects[this.enemyRow].pathIndex], this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].x + this.effects[this.enemyRow].offsetX, this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].y + this.effects[this.enemyRow].offsetY);
-                    ++this.effects[this.enemyRow].pathIndex;
+                    this.runBulletScript(GameData.firePatterns[this.effects[this.enemyRow].patternId][this.effects[this.enemyRow].patternRow], this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].x + this.effects[this.enemyRow].offsetX, this.enemies[this.effects[this.enemyRow].enemyGroup][this.effects[this.enemyRow].enemyIndex].y + this.effects[this.enemyRow].offsetY);
+                    ++this.effects[this.enemyRow].patternRow;
                 }
                 ++this.effects[this.enemyRow].time;
             }

@@ -90,7 +90,7 @@ public final class GameData {
 	// {time, op, kind, a, b, c, d, speed}; time -1 ends the pattern
 	// op 0 fires kind from offset (a,b) with velocity (c,d); 1 aims with jitter c,d;
 	// 2 aims with the fixed offset (c,d); 3 aims with a random offset a,b and jitter c,d
-	public static final byte[][][] pathData = {
+	public static final byte[][][] firePatterns = {
 		// 0: one aimed shot
 		{{0,2,0,0,0,0,0,3},{-1,0,0,0,0,0,0,0}},
 		// 1: three shots fanning down
