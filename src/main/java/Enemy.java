@@ -11,7 +11,7 @@ public final class Enemy extends Sprite {
 	public int attackType;
 	public int vx;
 	public int vy;
-	public int burstTimer;
+	public int scriptRow;
 	public int serial;
 	public int animFrame;
 	public boolean following;
@@ -75,7 +75,7 @@ public final class Enemy extends Sprite {
 		stateTimer=0;
 		vx=0;
 		vy=0;
-		burstTimer=0;
+		scriptRow=0;
 		// serial comes from a static counter that only grows, so serials increase with each spawn.
 		serial=spawnCount;
 		spawnCount++;

@@ -644,33 +644,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             while (this.enemyCol < this.enemies[this.enemyRow].length) {
                 if (this.enemies[this.enemyRow][this.enemyCol].alive) {
                     // Run every script event whose time has come; -1 ends the script.
-                    while (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][0] <= this.enemies[this.enemyRow][this.enemyCol].stateTimer && GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][0] != -1) {
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 1) {
-                            this.enemies[this.enemyRow][this.enemyCol].vx = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
-                            this.enemies[this.enemyRow][this.enemyCol].vy = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
+                    while (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][0] <= this.enemies[this.enemyRow][this.enemyCol].stateTimer && GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][0] != -1) {
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 1) {
+                            this.enemies[this.enemyRow][this.enemyCol].vx = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2];
+                            this.enemies[this.enemyRow][this.enemyCol].vy = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][3];
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 2) {
-                            this.startFirePattern(this.enemyRow, this.enemyCol, this.enemies[this.enemyRow][this.enemyCol].serial, GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][4]);
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 2) {
+                            this.startFirePattern(this.enemyRow, this.enemyCol, this.enemies[this.enemyRow][this.enemyCol].serial, GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][4]);
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 3) {
-                            this.enemies[this.enemyRow][this.enemyCol].animFrame = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 3) {
+                            this.enemies[this.enemyRow][this.enemyCol].animFrame = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2];
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 4) {
-                            this.spawnFollower(GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][4], this.enemies[this.enemyRow][this.enemyCol].serial, this.enemyRow, this.enemyCol);
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 4) {
+                            this.spawnFollower(GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][3], GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][4], this.enemies[this.enemyRow][this.enemyCol].serial, this.enemyRow, this.enemyCol);
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 5) {
-                            this.enemies[this.enemyRow][this.enemyCol].posX = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
-                            this.enemies[this.enemyRow][this.enemyCol].posY = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 5) {
+                            this.enemies[this.enemyRow][this.enemyCol].posX = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2];
+                            this.enemies[this.enemyRow][this.enemyCol].posY = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][3];
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 6) {
-                            this.enemies[this.enemyRow][this.enemyCol].stateTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][3];
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 6) {
+                            this.enemies[this.enemyRow][this.enemyCol].stateTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][3];
                             // The new stateTimer is taken from this row's column 3 before
-                            // burstTimer jumps to the target row. The break skips the increment
+                            // scriptRow jumps to the target row. The break skips the increment
                             // below, so the target row is checked again from the next tick.
-                            this.enemies[this.enemyRow][this.enemyCol].burstTimer = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][2];
+                            this.enemies[this.enemyRow][this.enemyCol].scriptRow = GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][2];
                             break;
                         }
-                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].burstTimer][1] == 7) {
+                        if (GameData.eventScripts[this.enemies[this.enemyRow][this.enemyCol].tier][this.enemies[this.enemyRow][this.enemyCol].scriptRow][1] == 7) {
                             // posX lands in 0 to 127 and posY a little above the top edge, usually
                             // -10 to -29.
                             this.enemies[this.enemyRow][this.enemyCol].posX = Math.abs(GameCanvas.random.nextInt()) % 128;
@@ -696,7 +696,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.enemies[this.enemyRow][this.enemyCol].vx = this.velX;
                             this.enemies[this.enemyRow][this.enemyCol].vy = this.velY;
                         }
-                        ++this.enemies[this.enemyRow][this.enemyCol].burstTimer;
+                        ++this.enemies[this.enemyRow][this.enemyCol].scriptRow;
                     }
                     ++this.enemies[this.enemyRow][this.enemyCol].stateTimer;
                 }
@@ -726,7 +726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vx = 0;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vy = GameCanvas.scrollSpeed;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].tier = 14;
-            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].burstTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].scriptRow = 0;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].stateTimer = 0;
         } else if (n3 == 6) {
             this.spawnPowerUp(2, this.enemies[n][n2].x, this.enemies[n][n2].y - 10);
@@ -750,7 +750,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vx = 0;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].vy = GameCanvas.scrollSpeed;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].tier = 14;
-            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].burstTimer = 0;
+            this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].scriptRow = 0;
             this.enemies[this.enemies[n][n2].anchorGroup][this.enemies[n][n2].anchorIndex].stateTimer = 0;
             // After 120 ticks, about 6 s, the run loop starts the transition to the next stage.
             this.bonusActive = true;

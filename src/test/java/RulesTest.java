@@ -126,14 +126,14 @@ public class RulesTest {
 		game.spawnEnemy(1, 5, 6, 64, 40, 99);
 		Enemy turret = game.enemies[1][0];
 		Play.tick(game, 60);
-		assertEquals(2, turret.burstTimer);
+		assertEquals(2, turret.scriptRow);
 		Play.tick(game, 1);
-		assertEquals(1, turret.burstTimer);
+		assertEquals(1, turret.scriptRow);
 		assertEquals(11, turret.stateTimer);
 		Play.tick(game, 19);
-		assertEquals(1, turret.burstTimer);
+		assertEquals(1, turret.scriptRow);
 		Play.tick(game, 1);
-		assertEquals(2, turret.burstTimer);
+		assertEquals(2, turret.scriptRow);
 	}
 
 	@Test
