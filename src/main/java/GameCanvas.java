@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -184,16 +185,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int n) {
         // The numeric keys 2, 8, 4 and 6 act as up, down, left and right.
-        if (n == 50) {
+        if (n == Canvas.KEY_NUM2) {
             n = -1;
         }
-        if (n == 56) {
+        if (n == Canvas.KEY_NUM8) {
             n = -2;
         }
-        if (n == 52) {
+        if (n == Canvas.KEY_NUM4) {
             n = -3;
         }
-        if (n == 54) {
+        if (n == Canvas.KEY_NUM6) {
             n = -4;
         }
         // While the player is entering or the game is over, every key is ignored, including pause.
@@ -205,7 +206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         switch (this.gameState) {
             case 1: {
-                if (n == 53 || n == -6) {
+                if (n == Canvas.KEY_NUM5 || n == -6) {
                     if (this.menuIndex == 0) {
                         this.beginTransition(2);
                     }
@@ -229,10 +230,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 2: {
                 this.keyCode = n;
-                if (n == 53) {
+                if (n == Canvas.KEY_NUM5) {
                     this.activateBomb();
                 }
-                if (n == 55) {
+                if (n == Canvas.KEY_NUM7) {
                     this.fireLaser();
                 }
                 // The right soft key toggles the quit prompt. With the prompt shown, the left soft
@@ -248,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                if (n == 53 || n == -6 || n == -7) {
+                if (n == Canvas.KEY_NUM5 || n == -6 || n == -7) {
                     this.beginTransition(1);
                     break;
                 }
