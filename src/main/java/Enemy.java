@@ -19,8 +19,8 @@ public final class Enemy extends Sprite {
 	public int anchorIndex;
 	public int posX;
 	public int posY;
-	public int jitterX;
-	public int jitterY;
+	public int facingX;
+	public int facingY;
 	public static short[][] TYPE_TABLE;
 	public static int spawnCount=0;
 	
@@ -137,17 +137,17 @@ public final class Enemy extends Sprite {
 	}
 	
 	// Draws the part of a 3x3 sheet that matches the direction of the given point relative to the enemy
-	public final void drawJittered(Graphics g, int playerX, int playerY) {
-		jitterX=0;
-		jitterY=0;
+	public final void drawFacing(Graphics g, int playerX, int playerY) {
+		facingX=0;
+		facingY=0;
 		// Within 10 pixels of the point on an axis, the centre cell shows; beyond that, the image
 		// shifts 17 pixels to expose a neighbouring cell.
-		jitterX=x<playerX-10?-17:jitterX;
-		jitterX=x>playerX+10?17:jitterX;
-		jitterY=y<playerY-10?-17:jitterY;
-		jitterY=y>playerY+10?17:jitterY;
+		facingX=x<playerX-10?-17:facingX;
+		facingX=x>playerX+10?17:facingX;
+		facingY=y<playerY-10?-17:facingY;
+		facingY=y>playerY+10?17:facingY;
 		g.setClip(x-8,y-8,17,17);
-		g.drawImage(GameData.images[frame],x+jitterX,y+jitterY,Graphics.VCENTER|Graphics.HCENTER);
+		g.drawImage(GameData.images[frame],x+facingX,y+facingY,Graphics.VCENTER|Graphics.HCENTER);
 	}
 	
 	/**

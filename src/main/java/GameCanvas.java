@@ -598,7 +598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (this.loopJ = 0; this.loopJ < this.enemies[this.loopI].length; ++this.loopJ) {
                 if (this.enemies[this.loopI][this.loopJ].alive) {
                     if (this.enemies[this.loopI][this.loopJ].frame == 12) {
-                        this.enemies[this.loopI][this.loopJ].drawJittered(graphics, this.player.x, this.player.y);
+                        this.enemies[this.loopI][this.loopJ].drawFacing(graphics, this.player.x, this.player.y);
                     } else {
                         this.enemies[this.loopI][this.loopJ].draw(graphics);
                     }
